@@ -6,9 +6,17 @@ import devonframe.sso.saml.key.KeyManager;
 import devonframe.sso.saml.metadata.MetadataManager;
 
 import org.opensaml.common.SAMLObject;
+import org.opensaml.common.xml.SAMLConstants;
 import org.opensaml.saml2.core.NameID;
+import org.opensaml.saml2.encryption.Decrypter;
+import org.opensaml.saml2.encryption.EncryptedElementTypeEncryptedKeyResolver;
+import org.opensaml.saml2.metadata.EntityDescriptor;
+import org.opensaml.saml2.metadata.SPSSODescriptor;
 import org.opensaml.saml2.metadata.provider.MetadataProviderException;
 import org.opensaml.xml.encryption.ChainingEncryptedKeyResolver;
+import org.opensaml.xml.encryption.InlineEncryptedKeyResolver;
+import org.opensaml.xml.encryption.SimpleRetrievalMethodEncryptedKeyResolver;
+import org.opensaml.xml.security.keyinfo.StaticKeyInfoCredentialResolver;
 
 public class SPSAMLContextProvider extends SAMLContextProviderBase {
 
@@ -16,26 +24,58 @@ public class SPSAMLContextProvider extends SAMLContextProviderBase {
 
 	private ChainingEncryptedKeyResolver encryptedKeyResolver;
 
-	public SPSAMLContextProvider(String entityId) { throw new Error("Unresolved compilation problems: \n\tThe type javax.servlet.http.HttpServletResponse cannot be resolved. It is indirectly referenced from required .class files\n\tThe type javax.servlet.http.HttpServletRequest cannot be resolved. It is indirectly referenced from required .class files\n"); }
+	public SPSAMLContextProvider(String entityId) {
+		super(entityId);
+	}
 
-	public SPSAMLContextProvider(String entityId, String encryptionKey) { throw new Error("Unresolved compilation problems: \n\tThe type javax.servlet.http.HttpServletResponse cannot be resolved. It is indirectly referenced from required .class files\n\tThe type javax.servlet.http.HttpServletRequest cannot be resolved. It is indirectly referenced from required .class files\n"); }
+	public SPSAMLContextProvider(String entityId, String encryptionKey) {
+		super(entityId);
+		this.encryptionKey = encryptionKey;
+	}
 
-	public String getEncryptionKey() { throw new Error("Unresolved compilation problem: \n"); }
+	public String getEncryptionKey() {
+		return encryptionKey;
+	}
 
-	public void setEncryptionKey(String encryptionKey) { throw new Error("Unresolved compilation problem: \n"); }
+	public void setEncryptionKey(String encryptionKey) {
+		this.encryptionKey = encryptionKey;
+	}
 
-	public void setKeyManager(KeyManager keyManager) { throw new Error("Unresolved compilation problem: \n"); }
+	public void setKeyManager(KeyManager keyManager) {
+		this.keyManager = keyManager;
+	}
 
-	public void setMetadataManager(MetadataManager metadataManager) { throw new Error("Unresolved compilation problem: \n"); }
+	public void setMetadataManager(MetadataManager metadataManager) {
+		this.metadataManager = metadataManager;
+	}
 
 	@Override
-	protected String getDefaultPeerEntityId(SAMLMessageContext context) { throw new Error("Unresolved compilation problem: \n"); }
+	protected String getDefaultPeerEntityId(SAMLMessageContext context) {
+		return metadataManager.getDefaultIDP();
+	}
 
 	@Override
-	protected <IN extends SAMLObject, OUT extends SAMLObject> void populateLocalEntity(SAMLMessageContext<IN, OUT, NameID> context) throws MetadataProviderException { throw new Error("Unresolved compilation problem: \n"); }
+	protected <IN extends SAMLObject, OUT extends SAMLObject> void populateLocalEntity(SAMLMessageContext<IN, OUT, NameID> context) throws MetadataProviderException {
+		EntityDescriptor localMetadata = metadataManager.getEntityDescriptor(localEntityId);
+		if (localMetadata == null) {
+			throw new MetadataProviderException("metadata for " + localEntityId + " does not exist");
+		}
+		context.setLocalEntityId(localEntityId);
+		context.setLocalEntityMetadata(localMetadata);
+		context.setLocalEntityRole(SPSSODescriptor.DEFAULT_ELEMENT_NAME);
+		context.setLocalEntityRoleMetadata(localMetadata.getSPSSODescriptor(SAMLConstants.SAML20P_NS));
+		context.setOutboundSAMLMessageSigningCredential(keyManager.getDefaultCredential());
+	}
 
 	@Override
-	protected void populateDecrypter(SAMLMessageContext context) { throw new Error("Unresolved compilation problem: \n"); }
+	protected void populateDecrypter(SAMLMessageContext context) {
+		context.setDecrypter(new Decrypter(null, new StaticKeyInfoCredentialResolver(keyManager.getCredential(encryptionKey)), encryptedKeyResolver));
+	}
 
-	public void afterPropertiesSet() throws Exception { throw new Error("Unresolved compilation problem: \n"); }
+	public void afterPropertiesSet() throws Exception {
+		encryptedKeyResolver = new ChainingEncryptedKeyResolver();
+		encryptedKeyResolver.getResolverChain().add(new InlineEncryptedKeyResolver());
+		encryptedKeyResolver.getResolverChain().add(new EncryptedElementTypeEncryptedKeyResolver());
+		encryptedKeyResolver.getResolverChain().add(new SimpleRetrievalMethodEncryptedKeyResolver());
+	}
 }

@@ -34,7 +34,7 @@ import org.opensaml.xml.Configuration;
 public class SPSAMLContextProviderFactory {
 
 	/** SAML Context **/
-	private static devonframe.sso.sp.context.SPSAMLContextProvider spsamlContextProvider; 
+	private static SPSAMLContextProvider spsamlContextProvider; 
 	
 	/** SAML Processor **/
 	private static SAMLProcessorImpl<SAMLObject, SAMLObject> processor;
@@ -58,7 +58,7 @@ public class SPSAMLContextProviderFactory {
 		// init metadata
 		String metadataFile = properties.getProperty("metadataFile");
 		
-		spsamlContextProvider = new devonframe.sso.sp.context.SPSAMLContextProvider(localEntityId);
+		spsamlContextProvider = new SPSAMLContextProvider(localEntityId);
 		spsamlContextProvider.setEncryptionKey(encryptionKey);
 		
 		// initialize keystore

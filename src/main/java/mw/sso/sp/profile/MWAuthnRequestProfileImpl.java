@@ -17,6 +17,7 @@ import org.opensaml.saml2.core.AuthnRequest;
 import org.opensaml.saml2.core.NameID;
 import org.opensaml.saml2.metadata.Endpoint;
 import org.opensaml.saml2.metadata.RoleDescriptor;
+import org.opensaml.xml.util.XMLObjectHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,6 +50,11 @@ public class MWAuthnRequestProfileImpl extends AuthnRequestProfileImpl {
 	protected Endpoint selectService(RoleDescriptor roleDescriptor, QName binding) throws SAMLException {
 		
 		Endpoint endpoint = super.selectService(roleDescriptor, binding);
+		try {
+			endpoint = XMLObjectHelper.cloneXMLObject(endpoint);
+		} catch (Exception e) {
+			throw new SAMLException(e);
+		}
 		
 		String endpointUrl = endpoint.getLocation();
 		String rEndpointUrl = StringUtils.replaceEndpoint(endpoint.getLocation(), param);

@@ -20,6 +20,7 @@ import org.opensaml.saml2.metadata.IDPSSODescriptor;
 import org.opensaml.saml2.metadata.SingleLogoutService;
 import org.opensaml.saml2.metadata.provider.MetadataProvider;
 import org.opensaml.saml2.metadata.provider.MetadataProviderException;
+import org.opensaml.xml.util.XMLObjectHelper;
 
 public class MWSingleLogoutProfileImpl extends SingleLogoutProfileImpl {
 
@@ -58,6 +59,11 @@ public class MWSingleLogoutProfileImpl extends SingleLogoutProfileImpl {
 		
 		if (peerSSODescriptor.getSingleLogoutServices().size()> 0) {
 			SingleLogoutService service = peerSSODescriptor.getSingleLogoutServices().get(0);
+			try {
+				service = XMLObjectHelper.cloneXMLObject(service);
+			} catch (Exception e) {
+				throw new MetadataProviderException(e);
+			}
 			String endpointUrl = service.getLocation();
 			String rEndpointUrl = StringUtils.replaceEndpoint(endpointUrl, param);
 			service.setLocation(rEndpointUrl);
