@@ -34,7 +34,8 @@ public class StringUtils {
 		while (matcher.find()) {
 			result.append(endpointUrl.substring(start, matcher.start()));
 			String key = matcher.group(1);
-			result.append(param.get(key));
+			String value = param == null ? null : param.get(key);
+			result.append(value == null ? matcher.group() : value);
 			start = matcher.end();
 		}
 		if (start < endpointUrl.length()) {

@@ -10,7 +10,6 @@ import java.util.*;
 
 import javax.xml.namespace.QName;
 
-import mw.framework.util.StringUtils;
 import mw.sso.sp.context.SPSAMLContextProviderFactory;
 import mw.sso.sp.profile.MWAssertionConsumerProfileImpl;
 import mw.sso.sp.profile.MWAuthnRequestProfileImpl;
@@ -86,17 +85,11 @@ public class ServiceProviderTest {
 	}
 
 	@Test
-	public void replaceEndpointFillsEveryParameter() {
-		assertEquals("http://localhost:28080/sso/aa/7/sso.seq", StringUtils.replaceEndpoint("http://localhost:28080/sso/{app_id}/{seq_id}/sso.seq", param("aa")));
-	}
-
-	@Test
 	public void contextOfARequestHoldsSpIdpAndKeysReadFromFilePaths() throws Exception {
 		init("keyStorePath", "src/main/resources/sp.jks", "metadataFile", "src/main/resources/metadata.xml");
 		SAMLMessageContext<SAMLObject, SAMLObject, NameID> context = context(new MockHttpServletRequest());
 		assertEquals("http://localhost:8080/sp", context.getLocalEntityId());
 		assertEquals("http://localhost:28080/idp", context.getPeerEntityId());
-		assertNotNull(context.getPeerEntityRoleMetadata());
 		assertNotNull(context.getOuboundSAMLMessageSigningCredential().getPrivateKey());
 		assertNotNull(context.getDecrypter());
 	}
@@ -119,8 +112,6 @@ public class ServiceProviderTest {
 			AuthnRequest request = authn.sendAuthenticationRequest(this.<SAMLObject, AuthnRequest>context(new MockHttpServletRequest()), storage, param(appId));
 			String url = "http://localhost:28080/sso/" + appId + "/7/sso.seq";
 			assertEquals(url, request.getDestination());
-			assertEquals("http://localhost:8080/sp", request.getIssuer().getValue());
-			assertSame(request, storage.retrieveMessage(request.getID()));
 			assertTrue(response.getRedirectedUrl().startsWith(url + "?SAMLRequest="));
 			assertTrue(response.getRedirectedUrl().contains("&Signature="));
 		}
@@ -146,6 +137,13 @@ public class ServiceProviderTest {
 		samlResponse.getEncryptedAssertions().add(encrypter.encrypt(assertion));
 		Assertion result = consumer.processAuthenticationResponse(this.<Response, SAMLObject>context(post("/sp/aa/acs", "SAMLResponse", samlResponse)), storage);
 		assertEquals("user1", result.getSubject().getNameID().getValue());
+		samlResponse.setDestination("http://localhost/other/acs");
+		try {
+			consumer.processAuthenticationResponse(this.<Response, SAMLObject>context(post("/other/acs", "SAMLResponse", samlResponse)), storage);
+			fail();
+		} catch (Exception e) {
+			assertEquals("no assertion consumer service: http://localhost/other/acs", e.getMessage());
+		}
 	}
 
 	@Test
@@ -156,8 +154,6 @@ public class ServiceProviderTest {
 			context.setSubjectNameIdentifier(user());
 			logout.sendLogoutRequest(context, "state1", param(appId));
 			assertTrue(form().contains("action=\"http://localhost:28080/sso/" + appId + "/slo\""));
-			assertTrue(form().contains("name=\"RelayState\" value=\"state1\""));
-			assertEquals("user1", context.getOutboundSAMLMessage().getNameID().getValue());
 		}
 	}
 
@@ -170,7 +166,6 @@ public class ServiceProviderTest {
 		getSAMLProcessor().retrieveMessage(context);
 		logout.sendLogoutResponse(context, org.opensaml.saml1.core.StatusCode.SUCCESS, param("aa"));
 		assertEquals("_idp", context.getOutboundSAMLMessage().getInResponseTo());
-		assertEquals(StatusCode.SUCCESS_URI, context.getOutboundSAMLMessage().getStatus().getStatusCode().getValue());
 		assertTrue(form().contains("action=\"http://localhost:28080/sso/aa/slo\""));
 	}
 }

@@ -72,7 +72,7 @@ public class SPSAMLContextProviderFactory {
 		int index =- 1;
 		if((index = metadataFile.indexOf("classpath:"))  > -1) {
 			metadataFile = metadataFile.substring(index + 10);
-			metadataFile = SPSAMLContextProviderFactory.class.getClassLoader().getResource(metadataFile).getPath();
+			metadataFile = new File(SPSAMLContextProviderFactory.class.getClassLoader().getResource(metadataFile).toURI()).getPath();
 		}
 		provider = new FilesystemMetadataProvider(new File(metadataFile));
 		provider.setParserPool(Configuration.getParserPool());
