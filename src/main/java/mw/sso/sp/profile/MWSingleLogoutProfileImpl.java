@@ -45,16 +45,16 @@ public class MWSingleLogoutProfileImpl extends SingleLogoutProfileImpl {
 			SAMLMessageContext<IN, OUT, NameID> messageContext) throws MetadataProviderException {
 		
 		MetadataProvider metadataProvider = messageContext.getMetadataProvider();
-		String localEntityId = messageContext.getPeerEntityId();
+		String peerEntityId = messageContext.getPeerEntityId();
 
-		EntityDescriptor localMetadata = metadataProvider.getEntityDescriptor(localEntityId);
-		if (localMetadata == null) {
-			throw new MetadataProviderException(new StringBuilder("metadata for ").append(localEntityId).append(" does not exist").toString());
+		EntityDescriptor peerMetadata = metadataProvider.getEntityDescriptor(peerEntityId);
+		if (peerMetadata == null) {
+			throw new MetadataProviderException("metadata for " + peerEntityId + " does not exist");
 		}
 
-		IDPSSODescriptor peerSSODescriptor = localMetadata.getIDPSSODescriptor(SAMLConstants.SAML20P_NS);
+		IDPSSODescriptor peerSSODescriptor = peerMetadata.getIDPSSODescriptor(SAMLConstants.SAML20P_NS);
 		if (peerSSODescriptor == null) {
-			throw new MetadataProviderException(new StringBuilder("metadata for").append(localEntityId).append("of idpsso role does not exist").toString());
+			throw new MetadataProviderException("metadata for" + peerEntityId + "of idpsso role does not exist");
 		}
 		
 		if (peerSSODescriptor.getSingleLogoutServices().size()> 0) {
@@ -64,9 +64,7 @@ public class MWSingleLogoutProfileImpl extends SingleLogoutProfileImpl {
 			} catch (Exception e) {
 				throw new MetadataProviderException(e);
 			}
-			String endpointUrl = service.getLocation();
-			String rEndpointUrl = StringUtils.replaceEndpoint(endpointUrl, param);
-			service.setLocation(rEndpointUrl);
+			service.setLocation(StringUtils.replaceEndpoint(service.getLocation(), param));
 			return service;
 		}
 		
