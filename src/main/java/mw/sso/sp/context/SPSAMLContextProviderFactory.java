@@ -69,7 +69,7 @@ public class SPSAMLContextProviderFactory {
 		
 		// initialize metadata
 		FilesystemMetadataProvider provider = null;
-		int index =- 1;
+		int index = -1;
 		if((index = metadataFile.indexOf("classpath:"))  > -1) {
 			metadataFile = metadataFile.substring(index + 10);
 			metadataFile = new File(SPSAMLContextProviderFactory.class.getClassLoader().getResource(metadataFile).toURI()).getPath();
