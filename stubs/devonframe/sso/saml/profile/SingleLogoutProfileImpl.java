@@ -36,8 +36,8 @@ public class SingleLogoutProfileImpl extends ProfileBase {
 		response.setIssuer(buildIssuer(context));
 		response.setDestination(service.getLocation());
 		response.setInResponseTo(context.getInboundSAMLMessageId());
-		response.setStatus((Status) build(Status.DEFAULT_ELEMENT_NAME));
-		response.getStatus().setStatusCode((StatusCode) build(StatusCode.DEFAULT_ELEMENT_NAME));
+		response.setStatus(build(Status.DEFAULT_ELEMENT_NAME));
+		response.getStatus().setStatusCode(build(StatusCode.DEFAULT_ELEMENT_NAME));
 		response.getStatus().getStatusCode().setValue("urn:oasis:names:tc:SAML:2.0:status:" + statusCode.getLocalPart());
 		send(context, service, response);
 	}

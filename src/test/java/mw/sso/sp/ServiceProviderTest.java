@@ -122,7 +122,7 @@ public class ServiceProviderTest {
 		init();
 		storage.storeMessage("_request", build(AuthnRequest.DEFAULT_ELEMENT_NAME));
 		Assertion assertion = build(Assertion.DEFAULT_ELEMENT_NAME);
-		assertion.setSubject((Subject) build(Subject.DEFAULT_ELEMENT_NAME));
+		assertion.setSubject(build(Subject.DEFAULT_ELEMENT_NAME));
 		assertion.getSubject().setNameID(user());
 		KeyEncryptionParameters keyEncryption = new KeyEncryptionParameters();
 		keyEncryption.setEncryptionCredential(context(new MockHttpServletRequest()).getOuboundSAMLMessageSigningCredential());
@@ -131,8 +131,8 @@ public class ServiceProviderTest {
 		Response samlResponse = build(Response.DEFAULT_ELEMENT_NAME);
 		samlResponse.setInResponseTo("_request");
 		samlResponse.setDestination("http://localhost/sp/aa/acs");
-		samlResponse.setStatus((Status) build(Status.DEFAULT_ELEMENT_NAME));
-		samlResponse.getStatus().setStatusCode((StatusCode) build(StatusCode.DEFAULT_ELEMENT_NAME));
+		samlResponse.setStatus(build(Status.DEFAULT_ELEMENT_NAME));
+		samlResponse.getStatus().setStatusCode(build(StatusCode.DEFAULT_ELEMENT_NAME));
 		samlResponse.getStatus().getStatusCode().setValue(StatusCode.SUCCESS_URI);
 		samlResponse.getEncryptedAssertions().add(encrypter.encrypt(assertion));
 		Assertion result = consumer.processAuthenticationResponse(this.<Response, SAMLObject>context(post("/sp/aa/acs", "SAMLResponse", samlResponse)), storage);
